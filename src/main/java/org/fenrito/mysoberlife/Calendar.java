@@ -84,7 +84,7 @@ public class Calendar {
         top.loadUrl("javascript: set_header('" + month_label + "');");
 		
         // calendar displays Jan - Dec for a given year. (365 days), 0 - 11
-        boolean leap_year = (cal.isLeapYear(this_year) ? false : true);
+        boolean leap_year = cal.isLeapYear(this_year);
     	
         // show calendar
         calendar.loadUrl("javascript: calendar(" + month + ", " + leap_year + ");");

@@ -67,6 +67,8 @@ public class Graph
 
     //==================================================================    
     // Main
+    public String Page = "file:///android_asset/graph.html";
+
     public WebViewClient Client = new WebViewClient()
     {
         @Override

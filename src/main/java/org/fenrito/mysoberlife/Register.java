@@ -74,13 +74,12 @@ public class Register {
                 }
 
                 // This test must come before "registration_resend", since that prefix also matches
-                // "registration_resend_again". The later test still runs, so a resend_again link
-                // calls activate with mode 2 and then with mode 1.
+                // "registration_resend_again".
                 if (url.startsWith("registration_resend_again")) {
                     Activate.activate(params.get("data"), 2);
                 }
 
-                if (url.startsWith("registration_resend")) {
+                else if (url.startsWith("registration_resend")) {
                     Activate.activate(params.get("data"), 1);
                 }
 
