@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowWebView;
  */
 public class Finger {
 
-	/** Keeps apart the page a WebView loaded and the last script sent to it. */
+	/** Keeps apart the page a WebView loaded and the scripts sent to it since. */
 	@Implements(WebView.class)
 	public static class Pages extends ShadowWebView {
 		public String page;
@@ -46,8 +46,11 @@ public class Finger {
 		protected void loadUrl(String url, Map<String, String> headers) {
 			if (url.startsWith("javascript:"))
 				scripts.add(script = url);
-			else
+			else {
 				page = url;
+				script = null;
+				scripts.clear();
+			}
 			super.loadUrl(url, headers);
 		}
 	}
