@@ -36,7 +36,7 @@ public class Finger {
 
 	/** Keeps apart the page a WebView loaded and the scripts sent to it since. */
 	@Implements(WebView.class)
-	public static class Pages extends ShadowWebView {
+	public static class Pages extends stubs.WebViewRenderer {
 		public String page;
 		public String script;
 		public List<String> scripts = new ArrayList<>();

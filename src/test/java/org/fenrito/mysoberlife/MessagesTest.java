@@ -176,6 +176,9 @@ public class MessagesTest {
 		// Midnight has passed today, so the reminder is tomorrow's: day 2 of a new install.
 		assertEquals(2, Util.get(Data.ReminderDest, 0));
 		assertEquals(text(2), Util.get(Data.ReminderText, ""));
+		Pager.set_today(365);
+		Alarm.schedule(Pager.get_today());
+		assertEquals(1, Util.get(Data.ReminderDest, 0));
 
 		new AlarmReceiver().onReceive(app, new Intent());
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
