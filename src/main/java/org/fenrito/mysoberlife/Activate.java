@@ -410,7 +410,7 @@ public class Activate {
 		
 	}
 	
-	private static boolean connected() {
+	static boolean connected() {
 		
 	    ConnectivityManager connMgr = (ConnectivityManager) Util.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();

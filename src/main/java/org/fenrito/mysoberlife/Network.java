@@ -1,10 +1,7 @@
 package org.fenrito.mysoberlife;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -115,7 +112,7 @@ public class Network {
 	}
 
 	public static void show_marketing_message() {
-		if (!Util.get(Data.Marketing, false) || !connected())
+		if (!Util.get(Data.Marketing, false) || !Activate.connected())
 			return;
 
 		HttpTask task = new HttpTask();
@@ -125,7 +122,7 @@ public class Network {
 
 	private static void send(String path, String data) {
 		// With no connection, nothing is sent.
-		if (!connected())
+		if (!Activate.connected())
 			return;
 
 		HttpTask task = new HttpTask();
@@ -191,11 +188,5 @@ public class Network {
 			builder.setPositiveButton("OK", null);
 			builder.create().show();
 		}
-	}
-
-	private static boolean connected() {
-		ConnectivityManager connMgr = (ConnectivityManager) Util.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-		return networkInfo != null && networkInfo.isConnected();
 	}
 }

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The host's part, as Android and a finger would do it: starts cor12, taps a link of the shown
@@ -91,7 +90,7 @@ public class Finger {
 			return;
 		if (view instanceof WebView)
 			views.add((WebView) view);
-		else if (view instanceof FrameLayout && ((FrameLayout) view).getChildCount() > 0 && !(view instanceof WebView)) {
+		else if (view instanceof FrameLayout && ((FrameLayout) view).getChildCount() > 0) {
 			ViewGroup group = (ViewGroup) view;
 			// A transparent overlay on top leaves what is under it in sight.
 			View front = group.getChildAt(group.getChildCount() - 1);

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,14 +32,10 @@ public class HomeTest {
 	@Test
 	public void anOrganizationsSplashComesFirst() {
 		Finger.register();
-		Util.context = activityContext();
+		Util.context = RuntimeEnvironment.getApplication();
 		Util.set(Data.Navy, true);
 		Finger.start();
 		assertEquals("file:///android_asset/logo-navy-splash.html", Finger.pages(Util.master.main).page);
-	}
-
-	private static android.content.Context activityContext() {
-		return org.robolectric.RuntimeEnvironment.getApplication();
 	}
 
 	@Test
@@ -105,7 +102,7 @@ public class HomeTest {
 	@Test
 	public void rateChoices() {
 		Finger.register();
-		Util.context = activityContext();
+		Util.context = RuntimeEnvironment.getApplication();
 		Util.set(Data.LaunchCount, 13L);
 		Finger.start();
 		Finger.press(AlertDialog.BUTTON_NEUTRAL);

@@ -89,7 +89,7 @@ public class NetworkTest {
 
 		Finger.start();
 		Finger.wait(6);
-		assertNotEquals("Share Anonymous Data?", Finger.dialog() == null ? "" : Finger.title(Finger.dialog()));
+		assertNull(Finger.dialog());
 	}
 
 	@Test
