@@ -17,6 +17,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -114,13 +115,12 @@ public class Finger {
 
 	/** Taps link on the front-most shown page that holds it; fails when none does. */
 	public static WebView tap(Activity activity, String link) {
-		String name = link.split("\\?")[0];
+		// The link's name in quotes, as an href or the script that navigates holds it.
+		Pattern name = Pattern.compile("[\"']" + Pattern.quote(link.split("\\?")[0]) + "[\"'?]");
 		WebView target = null;
-		for (WebView view : shown(activity)) {
-			String text = source(view);
-			if (text.contains("\"" + name) || text.contains("'" + name))
+		for (WebView view : shown(activity))
+			if (name.matcher(source(view)).find())
 				target = view;
-		}
 		assertNotNull("no shown page holds the link " + link, target);
 		return tap(target, link);
 	}
