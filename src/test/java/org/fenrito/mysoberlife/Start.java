@@ -61,7 +61,7 @@ public class Start {
 		AlertDialog dialog = Finger.dialog();
 		if (dialog != null) {
 			System.out.println("dialog: " + Finger.title(dialog) + ": " + shadowOf(dialog).getMessage());
-			Finger.press(AlertDialog.BUTTON_NEGATIVE);
+			dialog.dismiss();
 		}
 		for (Intent intent = shadowOf(activity).getNextStartedActivity(); intent != null; intent = shadowOf(activity).getNextStartedActivity()) {
 			Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
