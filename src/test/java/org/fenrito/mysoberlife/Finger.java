@@ -166,6 +166,12 @@ public class Finger {
 		idle();
 	}
 
+	/** Points the key manager and the data service at the vendor's servers under root. */
+	public static void vendor(String root) {
+		Activate.fenrito_root = root + "/keymanager/customer/command.rest?command=";
+		Network.data_root = root + "/data/";
+	}
+
 	/** Registered, started, past the splashes and the two opt-in questions (both No): home. */
 	public static cor12 home() {
 		register();

@@ -29,8 +29,7 @@ public class NetworkTest {
 			Files.writeString(file, message);
 		}
 		vendor = new VendorServer(0, file);
-		Activate.fenrito_root = vendor.root() + "/keymanager/customer/command.rest?command=";
-		Network.data_root = vendor.root() + "/data/";
+		Finger.vendor(vendor.root());
 	}
 
 	@After

@@ -23,8 +23,7 @@ public class RegistrationTest {
 	@Before
 	public void vendor() throws Exception {
 		vendor = new VendorServer(0, null);
-		Activate.fenrito_root = vendor.root() + "/keymanager/customer/command.rest?command=";
-		Network.data_root = vendor.root() + "/data/";
+		Finger.vendor(vendor.root());
 	}
 
 	@After

@@ -36,10 +36,8 @@ public class Start {
 	@Test
 	public void run() {
 		String vendor = System.getProperty("vendor", "");
-		if (!vendor.isEmpty()) {
-			Activate.fenrito_root = vendor + "/keymanager/customer/command.rest?command=";
-			Network.data_root = vendor + "/data/";
-		}
+		if (!vendor.isEmpty())
+			Finger.vendor(vendor);
 		cor12 activity = Finger.start();
 		Finger.wait(6);
 		print(activity, "start");
