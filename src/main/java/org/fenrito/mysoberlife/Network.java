@@ -74,7 +74,7 @@ public class Network {
 		if (!Util.get(Data.DataOptin, false))
 			ask("Share Anonymous Data?", "Help improve My Sober Life by sharing anonymous usage data. You can change this in Settings.", Data.Tracking, Data.DataOptin);
 		else if (!Util.get(Data.MarketOptin, false))
-			ask("Receive Messages?", "Would you like to receive occasional messages of encouragement? You can change this in Settings.", Data.Marketing, Data.MarketOptin);
+			ask("Receive Messages?", "Would you like to receive occasional messages of encouragement?", Data.Marketing, Data.MarketOptin);
 	}
 
 	private static void ask(String title, String message, final String key, final String asked) {

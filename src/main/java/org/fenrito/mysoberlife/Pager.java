@@ -32,6 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 public class Pager extends WebViewClient
 {
@@ -471,13 +472,12 @@ public class Pager extends WebViewClient
 				favorites();
 			if (url.equals("home"))
 				Util.master.show_home();
-			// Opens the calendar at the month of the current day, with back enabled. Because
-			// leap_year is true, February is counted as 29 days here.
+			// Opens the calendar at the month of the current day, with back enabled.
 			if (url.equals("calendar"))
 			{
 				Util.master.calendar_back = true;
 				int day = getDay();
-				int month = number_to_month(day,true);
+				int month = number_to_month(day, new GregorianCalendar().isLeapYear(Calendar.getInstance().get(Calendar.YEAR)));
 				Util.master.show_calendar();
 				Util.master.calendar.show(month);
 			}	
@@ -531,7 +531,7 @@ public class Pager extends WebViewClient
 					{
 						Util.master.calendar_back = true;
 						int day = getDay();
-						int month = number_to_month(day,true);
+						int month = number_to_month(day, new GregorianCalendar().isLeapYear(Calendar.getInstance().get(Calendar.YEAR)));
 						Util.master.show_calendar();
 						Util.master.calendar.show(month);
 					}

@@ -144,9 +144,11 @@ public class MessagesTest {
 	@Test
 	public void calendarOpensAtTheDaysMonthAndADayOpensInThePager() {
 		cor12 activity = pager();
-		Pager.set_today(100);
+		java.util.GregorianCalendar april1 = new java.util.GregorianCalendar();
+		april1.set(april1.get(java.util.Calendar.YEAR), java.util.Calendar.APRIL, 1);
+		Pager.set_today(april1.get(java.util.Calendar.DAY_OF_YEAR));
 		Finger.tap(activity, "today");
-		boolean leap = new java.util.GregorianCalendar().isLeapYear(new java.util.GregorianCalendar().get(java.util.Calendar.YEAR));
+		boolean leap = april1.isLeapYear(april1.get(java.util.Calendar.YEAR));
 		Finger.tap(activity, "calendar");
 		WebView top = Finger.showing(activity, "calendar-top.html");
 		WebView days = Finger.showing(activity, "calendar.html");
