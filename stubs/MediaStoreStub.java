@@ -39,10 +39,16 @@ public class MediaStoreStub extends ContentProvider {
 
 	/** Answers the picker the app started last with the given image, as a document. */
 	public static void pick(Activity activity, File image) {
+		pick(activity, image, true);
+	}
+
+	/** As pick, or, when document is false, with the image's media store row, as newer pickers do. */
+	public static void pick(Activity activity, File image, boolean document) {
 		files.add(image);
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-		Uri document = Uri.parse("content://com.android.providers.media.documents/document/image%3A" + files.size());
-		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(document));
+		Uri uri = document ? Uri.parse("content://com.android.providers.media.documents/document/image%3A" + files.size())
+				: ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size());
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
 	@Override

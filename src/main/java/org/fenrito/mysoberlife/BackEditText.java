@@ -34,7 +34,7 @@ public class BackEditText extends EditText {
                
            }
            
-           return super.dispatchKeyEvent(event);
+           return super.onKeyPreIme(keyCode, event);
            
     }
     

@@ -52,7 +52,7 @@ public class Frag extends Fragment {
 	// reapply font size to nearby pages
 	public void fontify() {
 		// loop over it all
-		for (int i = 0 - offscreenPageLimit; i < offscreenPageLimit; i++) {
+		for (int i = 0 - offscreenPageLimit; i <= offscreenPageLimit; i++) {
 			// current web view?
 			WebView webview = get_offset(i);
 			

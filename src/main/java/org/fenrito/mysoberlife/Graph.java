@@ -285,6 +285,9 @@ public class Graph
         // type.
         Bitmap b = Util.webview_as_bitmap(Util.master.main);
         String urlImage = MediaStore.Images.Media.insertImage(Util.activity.getContentResolver(),b,"Track-My-Day",null);
+        // Null when the media store could not store it: then there is nothing to share.
+        if (urlImage == null)
+            return;
         Uri screenshotUri = Uri.parse(urlImage);
         Intent email = new Intent(Intent.ACTION_SEND);
         

@@ -48,6 +48,7 @@ public class Home
                     InputStream i = a.open("home-portrait-tablet.jpg");
 
                     Bitmap b = BitmapFactory.decodeStream(i);
+                    i.close();
                     double w = 512.0;
                     double ratio = w / b.getWidth();
                     int h = (int)(b.getHeight() * ratio);

@@ -41,9 +41,9 @@ public class Messages extends FragmentStatePagerAdapter
 
 	public void fontify()
 	{
-		// Covers offsets from -limit to limit-1, which is -2..1 with the default limit. Views not
+		// Covers offsets from -limit to limit, which is -2..2 with the default limit. Views not
 		// found by tag are skipped.
-		for (int i = 0 - offscreenPageLimit; i < offscreenPageLimit; i++)
+		for (int i = 0 - offscreenPageLimit; i <= offscreenPageLimit; i++)
 		{
 			WebView view = get_offset(i);
 

@@ -91,9 +91,9 @@ public class Pager extends WebViewClient
 	
 	public void fontify()
 	{
-		// With the default limit of 2, this covers offsets -2 through +1; pages that are not built
+		// With the default limit of 2, this covers offsets -2 through +2; pages that are not built
 		// give null and are skipped.
-		for(int offset = 0 - offscreenPageLimit; offset < offscreenPageLimit; offset++)
+		for(int offset = 0 - offscreenPageLimit; offset <= offscreenPageLimit; offset++)
 		{
 			WebView webview = get_offset(offset);
 			if (webview != null)
@@ -302,7 +302,7 @@ public class Pager extends WebViewClient
 			public void onPageFinished(WebView view, String url)
 			{
 				int size = Util.get(Data.FontSize, 2);
-				overlay.loadUrl(String.format("javascript: set_size(%d);",size));
+				view.loadUrl(String.format("javascript: set_size(%d);",size));
 			}			
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{

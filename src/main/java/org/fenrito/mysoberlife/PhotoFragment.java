@@ -29,6 +29,7 @@ import android.widget.TextView.BufferType;
 import android.widget.TextView.OnEditorActionListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class PhotoFragment extends Fragment
 {
@@ -49,7 +50,9 @@ public class PhotoFragment extends Fragment
 			image.setTag("photo default");
 			try
 			{
-				Bitmap bmp = BitmapFactory.decodeStream(Util.activity.getAssets().open("craving.jpg"));
+				InputStream in = Util.activity.getAssets().open("craving.jpg");
+				Bitmap bmp = BitmapFactory.decodeStream(in);
+				in.close();
 				// Keeps the aspect ratio at a width of 512, so a 1024×768 photo becomes 512×384.
 				double scale = (double)512 / (double)bmp.getWidth() * bmp.getHeight();
 				Bitmap scaled = Bitmap.createScaledBitmap(bmp, 512, (int)scale, true);

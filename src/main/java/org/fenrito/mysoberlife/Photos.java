@@ -54,8 +54,8 @@ public class Photos extends FragmentStatePagerAdapter
 	@Override
 	public int getCount()
 	{
-		String[] jpgs = get_craving_html();
-		// One page when there is at most one html file; otherwise 30 positions, 15 on each side of
+		String[] jpgs = get_craving_jpgs();
+		// One page when there is at most one photo; otherwise 30 positions, 15 on each side of
 		// the start.
 		if ((jpgs == null) || (jpgs.length == 1))
 			return 1;

@@ -66,8 +66,9 @@ public class SearchResults {
                 if (Results.contains("\"")) {
                     Util.log("whoah!!!");
                 }
-        // Results is inserted into a single-quoted JavaScript string without escaping. It is then
-        // URI-decoded and parsed as JSON in the page.
-        Util.master.main.loadUrl("javascript: set_buttons(JSON.parse(decodeURIComponent('" + Results + "')))");
+        // Results goes into a single-quoted JavaScript string, still URI-encoded, which the page
+        // then URI-decodes and parses as JSON. loadUrl percent-decodes a script once before it
+        // runs, so apostrophes are encoded and every % is encoded once more.
+        Util.master.main.loadUrl("javascript: set_buttons(JSON.parse(decodeURIComponent('" + Results.replace("'", "%27").replace("%", "%25") + "')))");
     }
 }

@@ -51,7 +51,7 @@ public class Swapper {
 		else if (current_child < 0) current_child = layout.getChildCount () -1;
 
 		View current   = layout.getChildAt (current_child);
-		layout.bringChildToFront (current);
+		bringChildToFront (current);
 	}
 
 	public void setInAnimation (Animation animation) {

@@ -281,18 +281,15 @@ public class Util  {
 	}
 
 	public static void copy_path(String src_path, String dest_path) {
-		try {
-			InputStream in = new FileInputStream(src_path);
-			OutputStream out = new FileOutputStream(dest_path);
-			// With a 1,000,000-byte buffer, a read of 0 also ends the loop. Streams are not closed
-			// when an exception is thrown, and errors are only logged.
+		try (InputStream in = new FileInputStream(src_path);
+			 OutputStream out = new FileOutputStream(dest_path)) {
+			// With a 1,000,000-byte buffer, a read of 0 also ends the loop. The streams are closed
+			// also when an exception is thrown, and errors are only logged.
 			byte[] buffer = new byte[1000*1000];
 			int len;
 			while( (len = in.read(buffer, 0, buffer.length)) > 0){
 				out.write(buffer, 0, len);
 			}
-			out.close();
-			in.close();
 		} catch ( Exception e ) {
 			log("Error copying '" + src_path + "' to '" + dest_path + "'.");
 		}
@@ -314,8 +311,7 @@ public class Util  {
 	public static void copy_asset(String src_path, String dest_dir) {
 		byte[] buffer;
 		//  src_path is path relative to assets folder.  dest_dir must be a directory
-		try {
-			InputStream in = activity.getAssets().open(src_path);
+		try (InputStream in = activity.getAssets().open(src_path)) {
 
 			// take filename and append to dest_dir
 			int idx = src_path.lastIndexOf("/");
@@ -325,15 +321,13 @@ public class Util  {
 				src_filename = src_path.substring(idx+1);
 			String dest_path = join_paths(dest_dir, src_filename);
 
-			OutputStream out = new FileOutputStream(dest_path);
-
-			buffer = new byte[1024];
-			int len;
-			while( (len = in.read(buffer)) > 0){
-				out.write(buffer, 0, len);
+			try (OutputStream out = new FileOutputStream(dest_path)) {
+				buffer = new byte[1024];
+				int len;
+				while( (len = in.read(buffer)) > 0){
+					out.write(buffer, 0, len);
+				}
 			}
-			in.close();
-			out.close();
 		} catch(java.io.IOException e) {
 			log("copy_asset error!");
 		}
@@ -412,7 +406,11 @@ public class Util  {
 		}
 		catch(ActivityNotFoundException anfe) {
 			log("no image crop utility");
-			copy_path(extraInput.toString(), extraOutput.toString());
+			// The copy then goes on as a cropped photo does, so an earlier crop's file must not
+			// stand in for it when the copy fails.
+			new File(extraOutput.getPath()).delete();
+			copy_path(extraInput.getPath(), extraOutput.getPath());
+			((cor12) activity).onActivityResult(act, Activity.RESULT_OK, null);
 			if (where.equals("craving")) {
 				master.show_craving();
 			}

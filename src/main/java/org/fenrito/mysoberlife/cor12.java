@@ -138,6 +138,7 @@ public class cor12 extends FragmentActivity {
 					String num = cursor.getString(num_col);
 					if ( num != null )
 						Util.set(String.format("sos-%s-%d", kind, sos_idx), num);
+					cursor.close();
 				}
 
 				// The contact's display name is stored per slot and shared by email and phone,
@@ -151,6 +152,7 @@ public class cor12 extends FragmentActivity {
 						Util.set(String.format("sos-name-%d", sos_idx), num);
 						Util.master.main.loadUrl("javascript: " + Util.master.sos.get_sos_contact_js());
 					}
+					cursor.close();
 				}
 
 				break;
@@ -196,12 +198,14 @@ public class cor12 extends FragmentActivity {
 	}
 
 	/**
-	 * On KitKat and later, expects a document id in the form "type:id" and resolves the media id
-	 * to a file path via MediaStore. If no row matches, the URI is returned unchanged.
+	 * On KitKat and later, a media document (its id in the form "type:id") is resolved by its media
+	 * id to a file path via MediaStore. Any other URI, or one whose id matches no row, is returned
+	 * unchanged.
 	 */
 	public Uri fixUriForCrop (Uri u) {
 
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT
+				&& "com.android.providers.media.documents".equals(u.getAuthority())) {
 			String id = DocumentsContract.getDocumentId(u);
 
 			// Split at colon, use second item in the array.

@@ -1,6 +1,7 @@
 package org.fenrito.mysoberlife;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -73,6 +74,37 @@ public class CravingTest {
 		assertNotNull(Finger.showing(activity, "craving-bottom-single.html"));
 	}
 
+	private static cor12 picker() {
+		MediaStoreStub.install();
+		cor12 activity = Finger.home();
+		Finger.tap(activity, "craving");
+		Finger.press(AlertDialog.BUTTON_NEGATIVE);
+		Finger.tap(activity, "add_craving_image");
+		Finger.grant(activity);
+		return activity;
+	}
+
+	@Test
+	public void photoFromAPickerThatGivesAMediaRowIsCropped() throws Exception {
+		cor12 activity = picker();
+		MediaStoreStub.pick(activity, new File("src/main/assets/craving.jpg"), false);
+		CropTool.crop(activity);
+		assertEquals(3, files().length);
+		assertTrue(files()[2].endsWith(".jpg"));
+	}
+
+	@Test
+	public void withoutACropToolThePhotoIsStoredAsPicked() throws Exception {
+		cor12 activity = picker();
+		shadowOf(activity.getApplication()).checkActivities(true);
+		MediaStoreStub.pick(activity, new File("src/main/assets/craving.jpg"));
+		Finger.idle();
+		String[] files = files();
+		assertEquals(3, files.length);
+		assertEquals(new File("src/main/assets/craving.jpg").length(), new File(Util.master.craving.get_craving_directory(), files[2]).length());
+		assertNotNull(Finger.showing(activity, "craving-bottom.html"));
+	}
+
 	@Test
 	public void noMoreThanFivePhotos() throws Exception {
 		cor12 activity = Finger.home();
@@ -81,6 +113,8 @@ public class CravingTest {
 			new File(Util.master.craving.get_craving_directory(), i + ".jpg").createNewFile();
 		Finger.tap(activity, "craving");
 		assertNull(Finger.dialog());
+		// Each photo has its page, though none has its html file.
+		assertEquals(30, Util.master.craving.viewPager.getAdapter().getCount());
 		Finger.tap(activity, "add_craving_image");
 		assertEquals("Photo Limit Reached", Finger.title(Finger.dialog()));
 	}

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 
@@ -52,6 +53,12 @@ public class MessagesTest {
 		assertEquals(4, Util.get(Data.FontSize, 0));
 		assertNull(Finger.showing(activity, "font-size.html"));
 		assertEquals(24, message().getSettings().getDefaultFontSize());
+		Finger.tap(activity, "font_size");
+		WebView font = Finger.showing(activity, "font-size.html");
+		Finger.tap(activity, "hide_overlay");
+		// Its page finishes loading after the overlay was closed.
+		Finger.pages(font).getWebViewClient().onPageFinished(font, Finger.pages(font).page);
+		assertEquals("javascript: set_size(4);", Finger.pages(font).script);
 
 		Finger.tap(activity, "toggle_favorite");
 		assertTrue(Util.get("favorite-" + today, false));
@@ -105,11 +112,16 @@ public class MessagesTest {
 		Finger.tap(activity, "update");
 		assertEquals("javascript: search(\"March 1\");", Finger.pages(Util.master.main).scripts.get(0));
 
-		String list = "%5B%7B%22name%22%3A%22March%201%22%2C%22link%22%3A%2260%22%7D%5D";
+		String list = "%5B%7B%22name%22%3A%22March%201%22%2C%22link%22%3A%2260%22%7D%2C%7B%22name%22%3A%22St.%20Patrick%27s%20Day%22%2C%22link%22%3A%2276%22%7D%5D";
 		Finger.tap(activity, "results?" + list);
 		WebView menu = Finger.showing(activity, "menu.html");
 		Finger.tap(activity, "update");
-		assertEquals("javascript: set_buttons(JSON.parse(decodeURIComponent('" + list + "')))", Finger.pages(menu).scripts.get(0));
+		// The script as the WebView runs it: loadUrl percent-decodes it first.
+		String script = Uri.decode(Finger.pages(menu).scripts.get(0));
+		String quoted = script.substring(script.indexOf("('") + 2, script.lastIndexOf("')"));
+		assertEquals("javascript: set_buttons(JSON.parse(decodeURIComponent('" + quoted + "')))", script);
+		assertFalse(quoted, quoted.contains("'"));
+		assertEquals(Uri.decode(list), Uri.decode(quoted));
 		Finger.tap(menu, "60");
 		assertEquals(60, Util.master.pager.getDay());
 		assertNotNull(Finger.showing(activity, "message-top.html"));

@@ -4,11 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -17,6 +21,14 @@ import stubs.MediaStoreStub;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Finger.Pages.class)
 public class TrackTest {
+
+	/** A media store with no room left: it stores no picture. */
+	public static class FullMediaStore extends MediaStoreStub {
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+	}
 
 	private static cor12 track() {
 		cor12 activity = Finger.home();
@@ -67,10 +79,17 @@ public class TrackTest {
 	}
 
 	@Test
-	public void anEmptySaveCountsNothing() {
+	public void anEmptySaveCountsNothingAndAPictureNotStoredIsNotShared() {
 		cor12 activity = track();
 		Finger.tap(activity, "track_data?powerups=&obstacles=");
 		assertEquals(0, Util.get(Data.TrackSaves, 0));
+		assertNotNull(Finger.showing(activity, "graph.html"));
+
+		Robolectric.setupContentProvider(FullMediaStore.class, MediaStore.AUTHORITY);
+		Finger.tap(activity, "share");
+		shadowOf(activity).clearNextStartedActivities();
+		Finger.grant(activity);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertNotNull(Finger.showing(activity, "graph.html"));
 	}
 
