@@ -42,8 +42,7 @@ public class CravingTest {
 		return null;
 	}
 
-	@Test
-	public void photoAddedWithCaptionEditedThenDeleted() throws Exception {
+	private static cor12 picker() {
 		MediaStoreStub.install();
 		cor12 activity = Finger.home();
 		Finger.tap(activity, "craving");
@@ -51,6 +50,12 @@ public class CravingTest {
 		Finger.press(AlertDialog.BUTTON_NEGATIVE);
 		Finger.tap(activity, "add_craving_image");
 		Finger.grant(activity);
+		return activity;
+	}
+
+	@Test
+	public void photoAddedWithCaptionEditedThenDeleted() throws Exception {
+		cor12 activity = picker();
 		MediaStoreStub.pick(activity, new File("src/main/assets/craving.jpg"));
 		CropTool.crop(activity);
 		Finger.wait(1);
@@ -72,16 +77,6 @@ public class CravingTest {
 		Finger.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, files().length);
 		assertNotNull(Finger.showing(activity, "craving-bottom-single.html"));
-	}
-
-	private static cor12 picker() {
-		MediaStoreStub.install();
-		cor12 activity = Finger.home();
-		Finger.tap(activity, "craving");
-		Finger.press(AlertDialog.BUTTON_NEGATIVE);
-		Finger.tap(activity, "add_craving_image");
-		Finger.grant(activity);
-		return activity;
 	}
 
 	@Test
