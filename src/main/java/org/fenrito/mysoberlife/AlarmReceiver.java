@@ -22,18 +22,17 @@ public class AlarmReceiver extends BroadcastReceiver {
     	// not be running.
     	Util.context = context;
     
-    	// These keys are read as literal strings; they must match the keys behind
-    	// Data.ReminderDest and Data.ReminderText that Alarm writes.
-    	int element = Util.get("reminder-destination", 1);
-    	String paragraph = Util.get("reminder-text", "");
+    	// Alarm writes these two keys for the day it schedules.
+    	int day = Util.get(Data.ReminderDest, 1);
+    	String paragraph = Util.get(Data.ReminderText, "");
     	
         Util.log("text: " + paragraph);        
-        Util.log("read: " + element);               
+        Util.log("read: " + day);               
         
 		// Open up to day view
 		Intent notificationIntent = Intent.makeRestartActivityTask(new Intent(context, cor12.class).getComponent());
 		notificationIntent.putExtra("text", paragraph);
-		notificationIntent.putExtra("read", element);
+		notificationIntent.putExtra("read", day);
 		
 		int smallIcon;
 		

@@ -332,7 +332,7 @@ public class Craving {
 	public String get_craving_directory() {
 		// getDir creates the private "craving" folder when it is missing, so callers always get a
 		// usable path.
-		return Util.activity.getDir("craving", 0).getPath(); 
+		return Util.activity.getDir("craving", Context.MODE_PRIVATE).getPath(); 
 	}
 	
 	// list of photos found in craving dir
@@ -552,7 +552,7 @@ public class Craving {
 				Util.activity.shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
 				
 				// ask permission
-				Util.activity.requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },7);
+				Util.activity.requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, Master.CRAVING_PHOTO_PERMISSION);
 				
 				// done
 				return;

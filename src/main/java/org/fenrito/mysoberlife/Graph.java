@@ -269,13 +269,12 @@ public class Graph
     {
         // From API 23 the storage permission is requested at runtime. Without it the method asks
         // for the permission and returns, so the user has to press share again once it is granted.
-        // 8 is the request code.
         if (Build.VERSION.SDK_INT >= 23)
         {
             if (Util.activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             {
                 Util.activity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                Util.activity.requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},8);
+                Util.activity.requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},Master.TRACK_PHOTO_SHARE);
                 return;
             }
         }

@@ -8,6 +8,7 @@
 package org.fenrito.mysoberlife;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -181,6 +182,6 @@ public class PhotoFragment extends Fragment
 
 	public String get_craving_directory()
 	{
-		return Util.activity.getDir("craving", 0).getPath();
+		return Util.activity.getDir("craving", Context.MODE_PRIVATE).getPath();
 	}	
 }

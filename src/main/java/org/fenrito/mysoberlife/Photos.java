@@ -4,6 +4,7 @@
  */
 package org.fenrito.mysoberlife;
 
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -65,7 +66,7 @@ public class Photos extends FragmentStatePagerAdapter
 	
 	public String get_craving_directory()
 	{
-		return Util.activity.getDir("craving", 0).getPath();
+		return Util.activity.getDir("craving", Context.MODE_PRIVATE).getPath();
 	}
 	
 	/**

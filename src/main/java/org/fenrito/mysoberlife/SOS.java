@@ -118,8 +118,7 @@ public class SOS {
                 Util.activity.shouldShowRequestPermissionRationale(android.Manifest.permission.READ_CONTACTS);
                 //then request the permission
                 permission_num = num;
-                int CODE_READ_CONTACTS = 6;
-                Util.activity.requestPermissions(new String[]{android.Manifest.permission.READ_CONTACTS}, CODE_READ_CONTACTS);
+                Util.activity.requestPermissions(new String[]{android.Manifest.permission.READ_CONTACTS}, Master.SOS_CONTACTS_PERMISSION);
                 return;
             }
         }

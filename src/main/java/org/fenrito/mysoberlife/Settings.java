@@ -121,13 +121,13 @@ public class Settings {
 	// user background image
 
 	public static void set_user_background () {
-		// On API 23 and later, without read permission this only requests it, with request code 5,
+		// On API 23 and later, without read permission this only requests it, with HOME_BACKGROUND_PERMISSION,
 		// and returns, so the picker does not open on this call.
 		if (Build.VERSION.SDK_INT >= 23) {
 			if (Util.activity.checkSelfPermission (Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				Util.activity.shouldShowRequestPermissionRationale (Manifest.permission.READ_EXTERNAL_STORAGE);
 				Util.activity.requestPermissions (new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE },
-                                                  5);
+                                                  Master.HOME_BACKGROUND_PERMISSION);
 				return;
 			}
 		}

@@ -169,43 +169,43 @@ public class Util  {
 	 * ClassCastException.
 	 */
 	public static void set(String key, boolean value) {
-		SharedPreferences settings = context.getSharedPreferences("pro", 0);
+		SharedPreferences settings = context.getSharedPreferences("pro", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
 	}
 	public static boolean get(String key, boolean def) {
-		SharedPreferences settings = context.getSharedPreferences("pro", 0);
+		SharedPreferences settings = context.getSharedPreferences("pro", Context.MODE_PRIVATE);
 		return settings.getBoolean(key, def);
 	}
 	public static void set(String key, int value) {
-		SharedPreferences settings = context.getSharedPreferences("pro", 0);
+		SharedPreferences settings = context.getSharedPreferences("pro", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(key, value);
 		editor.commit();
 	}
 	public static int get(String key, int def) {
-		SharedPreferences settings = context.getSharedPreferences("pro", 0);
+		SharedPreferences settings = context.getSharedPreferences("pro", Context.MODE_PRIVATE);
 		return settings.getInt(key, def);
 	}
 	public static void set(String key, long value) {
-		SharedPreferences settings = context.getSharedPreferences("pro", 0);
+		SharedPreferences settings = context.getSharedPreferences("pro", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong(key, value);
 		editor.commit();
 	}
 	public static long get(String key, long def) {
-		SharedPreferences settings = context.getSharedPreferences("pro", 0);
+		SharedPreferences settings = context.getSharedPreferences("pro", Context.MODE_PRIVATE);
 		return settings.getLong(key, def);
 	}
 	public static void set(String key, String value) {
-		SharedPreferences settings = context.getSharedPreferences("pro", 0);
+		SharedPreferences settings = context.getSharedPreferences("pro", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
 	public static String get(String key, String def) {
-		SharedPreferences settings = context.getSharedPreferences("pro", 0);
+		SharedPreferences settings = context.getSharedPreferences("pro", Context.MODE_PRIVATE);
 		return settings.getString(key, def);
 	}
 

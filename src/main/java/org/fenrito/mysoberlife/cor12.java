@@ -243,19 +243,19 @@ public class cor12 extends FragmentActivity {
 		if (grantResults.length > 0
 				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-			if (requestCode == 5) {
+			if (requestCode == Master.HOME_BACKGROUND_PERMISSION) {
 				Settings.set_user_background();
 			}
 
-			if (requestCode == 6) {
+			if (requestCode == Master.SOS_CONTACTS_PERMISSION) {
 				Util.master.sos.set_sos_contact(Util.master.sos.permission_num);
 			}
 
-			if (requestCode == 7) {
+			if (requestCode == Master.CRAVING_PHOTO_PERMISSION) {
 				Util.master.craving.add_craving_image();
 			}
 
-			if (requestCode == 8) {
+			if (requestCode == Master.TRACK_PHOTO_SHARE) {
 				Util.master.graph.track_share();
 			}
 
