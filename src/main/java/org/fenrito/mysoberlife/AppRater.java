@@ -64,7 +64,6 @@ public class AppRater {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             	
-                String url = "market://details?id=" + Util.activity.getPackageName();
                 Util.set(Data.RateHide, true);
                 Util.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                 

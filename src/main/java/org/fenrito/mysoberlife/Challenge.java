@@ -98,9 +98,6 @@ public class Challenge {
 				message = url.replace("file:///android_asset/", "");
 		    	
 				Util.log(message);
-				
-				// The comparison result is not used, so this line has no effect.
-				message.equals("relapse1");
 
 			}
 		

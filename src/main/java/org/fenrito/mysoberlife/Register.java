@@ -13,10 +13,6 @@ import java.util.Map;
  * handling all other registration links.
  */
 public class Register {
-    //Divide this file into two sections: The top section, and the main web view.
-    //On the top part, I will handle the back button.
-    //The main part will handle everything else.
-
 
     public String TopPage = "file:///android_asset/terms-top.html";
 
@@ -52,16 +48,11 @@ public class Register {
                 url = url.replace("file:///android_asset/", "");
                 Util.log(url);
 
-                if (url.equals("relapse1")) {
-                }
-
-
                 if (url.equals("registration")) {
                     Util.master.main.loadUrl("file:///android_asset/registration.html");
                 }
 
                 if (url.equals("registration_lost")) {
-                    //Just a page for now.
                     Util.master.main.loadUrl("file:///android_asset/registration-lost.html");
                 }
 

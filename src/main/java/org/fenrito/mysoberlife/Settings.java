@@ -175,7 +175,6 @@ public class Settings {
 		// The crop output is temp.jpg at the root of external storage, not a file in the private
 		// directory.
 		File temp = new File (Environment.getExternalStorageDirectory (), "temp.jpg");
-		Util.join_paths (get_background_path(),"background.jpg");
 		String background_path = get_background_path();
 		// The bundled icons and home-custom.html are copied into the same private directory as the
 		// background image, so the custom home page and its images sit side by side.
@@ -197,7 +196,6 @@ public class Settings {
 	public static void save_user_background_uri (Uri uri) {
 		Util.master.main.clearCache (true);
 		File temp = new File (Environment.getExternalStorageDirectory (), "temp.jpg");
-		Util.join_paths (get_background_path(),"background.jpg");
 		String background_path = get_background_path();
 		Util.copy_asset ("info@2x.png",background_path);
 		Util.copy_asset ("gear.png",background_path);

@@ -53,8 +53,6 @@ public class Track {
             if (url.startsWith("file:///android_asset/")) {
 				url = url.replace ("file:///android_asset/","");
                 Util.log (url);
-				if (url.equals ("relapse1")) {
-				}	
 			}
 
 			if (url.startsWith ("track_data")) {
