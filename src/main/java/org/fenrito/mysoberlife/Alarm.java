@@ -31,7 +31,7 @@ public class Alarm {
 		alarmManager.cancel(pendingIntent);
 		
 		// disabled?
-		if (Util.get(Data.Reminder, true) == false) {
+		if (!Util.get(Data.Reminder, true)) {
 			return;
 		}
         
@@ -108,14 +108,12 @@ public class Alarm {
      * there is no such paragraph.
      */
     public static String first_p (int day, String class_name) {
-    	
-    	String translated = "";
 
 	    String text = Util.file_as_string(String.format("messages/%d.html", day));
 	    	
 	    String search;
 	    
-	    if (class_name != null && class_name.equals("") != true) {	    
+	    if (class_name != null && !class_name.equals("")) {	    
 	 		   search = String.format("<p class=\"%s\">", class_name);	    	
 	    } else {	    	
 	    	   search = "<p>";	    	
@@ -134,9 +132,7 @@ public class Alarm {
 
     	// replace quotes
 
-	    translated = Html.fromHtml(text).toString();
-	    	
-    	return translated;
+	    return Html.fromHtml(text).toString();
     	
     }
 

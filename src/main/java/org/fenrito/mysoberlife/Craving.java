@@ -52,7 +52,7 @@ public class Craving {
 	// constructor
 	public Craving() {
 		// fill layout vertically
-		layout.setOrientation(layout.VERTICAL);
+		layout.setOrientation(LinearLayout.VERTICAL);
 		
 		// top buttons 
 		top = new WebView(Util.activity);

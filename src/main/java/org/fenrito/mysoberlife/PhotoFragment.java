@@ -55,7 +55,7 @@ public class PhotoFragment extends Fragment
 				Bitmap bmp = BitmapFactory.decodeStream(in);
 				in.close();
 				// Keeps the aspect ratio at a width of 512, so a 1024×768 photo becomes 512×384.
-				double scale = (double)512 / (double)bmp.getWidth() * bmp.getHeight();
+				double scale = 512.0 / bmp.getWidth() * bmp.getHeight();
 				Bitmap scaled = Bitmap.createScaledBitmap(bmp, 512, (int)scale, true);
 				image.setImageBitmap(scaled);
 			}
@@ -74,7 +74,7 @@ public class PhotoFragment extends Fragment
 			// shown.
 			if (bmp != null)
 			{
-				double scale = (double)512 / (double)bmp.getWidth() * bmp.getHeight();
+				double scale = 512.0 / bmp.getWidth() * bmp.getHeight();
 				Bitmap scaled = Bitmap.createScaledBitmap(bmp, 512, (int)scale, true);
 				image.setImageBitmap(scaled);
 			}

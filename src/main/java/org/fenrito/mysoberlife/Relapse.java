@@ -143,9 +143,7 @@ public class Relapse {
     public void set_relapse(String url)
     {
         Util.master.main.loadUrl("file:///android_asset/" + url);
-        // This compares references, not contents. It matches only when the same literal is passed,
-        // as back() does.
-        if (url != "relapsemenu.html")
+        if (!url.equals("relapsemenu.html"))
         {
 
             fontify(Util.master.main);

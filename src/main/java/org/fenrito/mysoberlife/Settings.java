@@ -421,8 +421,8 @@ public class Settings {
 
 		@Override
 		public void onTimeSet (TimePicker view, int hour, int minute) {
-			Util.set (Data.ReminderHour, (int) hour);
-			Util.set (Data.ReminderMinute, (int) minute);
+			Util.set (Data.ReminderHour, hour);
+			Util.set (Data.ReminderMinute, minute);
 			// Reschedules only when reminders are on, with an unset flag counting as on; either
 			// way the settings page is shown again.
 			if (Util.get (Data.Reminder, true))

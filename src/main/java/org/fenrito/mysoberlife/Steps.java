@@ -132,7 +132,7 @@ public class Steps {
 	 */
 	public void back () {
 		font_reset (Util.master.main);
-		if (deep == false) {
+		if (!deep) {
 			Util.master.step_back = false;
 			Util.master.show_home ();
 		}
@@ -146,7 +146,7 @@ public class Steps {
 
 	public void set_step (String page) {
 		Util.master.main.loadUrl ("file:///android_asset/" + page);
-		if (page != "steps.html") fontify (Util.master.main);
+		if (!page.equals("steps.html")) fontify (Util.master.main);
 		return;
 	}
 

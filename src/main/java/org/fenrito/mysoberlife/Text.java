@@ -37,13 +37,12 @@ public class Text extends EditText {
 		String text = getText().toString ();
 		String[] captions = craving.get_craving_captions ();
 		// An index with no matching caption saves nothing and leaves the box in place.
-		if (index >= captions.length) ;
-		else {
+		if (index < captions.length) {
 			Util.string_to_file (text,Util.join_paths (craving.get_craving_directory(),captions[index]));
 			InputMethodManager imm = (InputMethodManager) Util.activity.getSystemService (Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow (getWindowToken(),0);
 			craving.save_craving_html (true);
-			craving.layout.removeView (Text.this);
+			craving.layout.removeView (this);
 		}
 		return;
 	}

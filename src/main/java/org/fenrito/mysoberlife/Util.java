@@ -59,7 +59,7 @@ public class Util  {
 	 * 5*60*1000 = 300000 ms.
 	 */
 	public static boolean StaleTimestamp() {
-		long calendar_millis = Util.get(Data.Timestamp, (long)0);
+		long calendar_millis = Util.get(Data.Timestamp, 0L);
 		if ( calendar_millis == 0 )
 			return true;
 		java.util.Calendar calendar = java.util.Calendar.getInstance();
