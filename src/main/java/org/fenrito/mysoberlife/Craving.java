@@ -344,7 +344,7 @@ public class Craving {
 		File folder = new File(dir);
 		
 		// photo files go here
-		String captions = "";
+		String jpgs = "";
 		
 		// list to show
 		File[] list = folder.listFiles();
@@ -360,18 +360,18 @@ public class Craving {
 			// interesting?
 			if (file_name.endsWith(".jpg")) {
 				// keep track
-				if (!captions.equals("")) captions = captions + ",";
+				if (!jpgs.equals("")) jpgs = jpgs + ",";
 				
 				// just the name
-				captions = captions + file_name;				
+				jpgs = jpgs + file_name;				
 			}
 		}
 		
 		// none?
-		if (captions.equals("")) return new String[0];
+		if (jpgs.equals("")) return new String[0];
 		
 		// ship it
-		return captions.split(",");
+		return jpgs.split(",");
 	}
 	
 	
@@ -424,7 +424,7 @@ public class Craving {
 		File folder = new File(dir);
 		
 		// html files go here
-		String captions = "";
+		String html = "";
 		
 		// list to show
 		File[] list = folder.listFiles();
@@ -440,18 +440,18 @@ public class Craving {
 			// interesting?
 			if (file_name.endsWith(".html")) {
 				// keep track
-				if (!captions.equals("")) captions = captions + ",";
+				if (!html.equals("")) html = html + ",";
 				
 				// just the name
-				captions = captions + file_name;				
+				html = html + file_name;				
 			}
 		}
 		
 		// none?
-		if (captions.equals("")) return null;
+		if (html.equals("")) return null;
 		
 		// ship it
-		return captions.split(",");
+		return html.split(",");
 	}	
 	
 	
@@ -464,7 +464,7 @@ public class Craving {
 		File folder = new File(dir);
 		
 		// jpg files go here
-		String captions = "";
+		String jpgs = "";
 		
 		// list to show
 		File[] list = folder.listFiles();
@@ -480,18 +480,18 @@ public class Craving {
 			// interesting?
 			if (file_name.endsWith(".jpg")) {
 				// keep track
-				if (!captions.equals("")) captions = captions + ",";
+				if (!jpgs.equals("")) jpgs = jpgs + ",";
 				
 				// just the name
-				captions = captions + file_name;				
+				jpgs = jpgs + file_name;				
 			}
 		}
 		
 		// none?
-		if (captions.equals("")) return null;
+		if (jpgs.equals("")) return null;
 		
 		// ship it
-		return captions.split(",");
+		return jpgs.split(",");
 	}	
 	// pick a new craving image
 	public void add_craving_image() {
@@ -876,12 +876,12 @@ public class Craving {
 	 */
 	void Refresh() {
 		// Pager positions are offset by 15 from the photo index.
-		int Position = (((viewPager.getCurrentItem() - 15) % photos.count));
+		int position = (((viewPager.getCurrentItem() - 15) % photos.count));
 		// Java's % can be negative here, so it is wrapped by adding the count.
-		if (Position < 0) Position = photos.count + Position;
+		if (position < 0) position = photos.count + position;
 
 		// back to pager position
-		Position += 15;
+		position += 15;
 		
 		// force update
 		Util.master.craving.photos.update();
@@ -890,7 +890,7 @@ public class Craving {
 		Util.master.craving.viewPager.setAdapter(photos);
 
 		// now, set initial tab
-		Util.master.craving.show_craving(Position);
+		Util.master.craving.show_craving(position);
 	}
 	
 }

@@ -103,7 +103,7 @@ public class Favorites {
 	}
 	
 	// title of a day's message
-	public String first_p(int day, String account) {
+	public String first_p(int day, String class_name) {
 		// titles are stored from day 1
 		return titles[day - 1];
 	}

@@ -542,9 +542,9 @@ public class Pager extends WebViewClient
 		
 		// The bars have fixed heights of 42 and 44 px, scaled to device pixels, and the pager
 		// frame takes the remaining space through its weight of 1.0.
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 
+		LinearLayout.LayoutParams top_params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 
 				Util.pixels_to_device_pixels(42));
-		top.setLayoutParams(params1);
+		top.setLayoutParams(top_params);
 		layout.addView(top);
 		
 		// now the viewpager
@@ -574,12 +574,12 @@ public class Pager extends WebViewClient
 
 		// Jumps straight to today's page without animation.
 		today();
-		FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams fill_params = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-		frame.addView(viewPager,params4);
-		final LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
+		frame.addView(viewPager,fill_params);
+		final LinearLayout.LayoutParams frame_params = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,1.0f);
-		frame.setLayoutParams(params3);
+		frame.setLayoutParams(frame_params);
 		layout.addView(frame);
 		
 		WebView bottom = new WebView(Util.activity);
@@ -589,12 +589,12 @@ public class Pager extends WebViewClient
 		bottomSettings.setJavaScriptEnabled(true);
 		bottom.setBackgroundColor(Color.BLACK);
 		bottom.loadUrl("file:///android_asset/message-bottom.html");
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 
+		LinearLayout.LayoutParams bottom_params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 
 				Util.pixels_to_device_pixels(44));
-		bottom.setLayoutParams(params2);
+		bottom.setLayoutParams(bottom_params);
 		layout.addView(bottom);
 		
-		layout.setLayoutParams(params4);
+		layout.setLayoutParams(fill_params);
 	}
 	
 	/**

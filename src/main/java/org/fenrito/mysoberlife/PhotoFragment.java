@@ -150,11 +150,11 @@ public class PhotoFragment extends Fragment
 						// Re-reads the caption file list at save time and writes the new text over
 						// the caption file at this index. If that index no longer exists, nothing
 						// is saved.
-						String[] jpgs = Util.master.craving.get_craving_captions();
-						if (index >= jpgs.length)
+						String[] caption_files = Util.master.craving.get_craving_captions();
+						if (index >= caption_files.length)
 							return false;
-						String jpg = jpgs[index];
-						String path = Util.join_paths(PhotoFragment.this.get_craving_directory(), jpg);
+						String caption_file = caption_files[index];
+						String path = Util.join_paths(PhotoFragment.this.get_craving_directory(), caption_file);
 						Util.log("caption:"+data);
 						Util.log("saving caption file: "+path);
 						Util.string_to_file(data, path);

@@ -176,15 +176,15 @@ public class SOS {
         if (Util.can_send_text()) {
             method = "phone";
         }
-        String[] emails = new String[3];
-        for (int i = 1; i <= emails.length; i++) {
-            emails[i-1] = Util.get(String.format("sos-%s-%d", method, i), "false");
+        String[] addresses = new String[3];
+        for (int i = 1; i <= addresses.length; i++) {
+            addresses[i-1] = Util.get(String.format("sos-%s-%d", method, i), "false");
         }
 
         // Empty slots are skipped, so recipients can be empty, or have gaps in numbering
         // compressed away.
         Vector<String> clean = new Vector<>();
-        for (String s: emails) {
+        for (String s: addresses) {
             if(!s.equals("false")){
                 clean.addElement(s);
             }

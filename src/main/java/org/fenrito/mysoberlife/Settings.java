@@ -342,21 +342,21 @@ public class Settings {
 		Network.log_time_data("SOBER_COUNTER_RESET");
 		// days is multiplied by a long constant, so the product is computed as a long. With days 3
 		// the start is now minus 259200000 ms, three days back.
-		long SOBER = System.currentTimeMillis () - days * 86400000L;
-		Util.set (Data.SoberCounter, SOBER);
+		long sober = System.currentTimeMillis () - days * 86400000L;
+		Util.set (Data.SoberCounter, sober);
 		return;
 	}
  
 	public static long get_sober () {
-		long SOBER;
-		SOBER = Util.get (Data.SoberCounter, 0L);
+		long sober;
+		sober = Util.get (Data.SoberCounter, 0L);
 		// A stored 0 means the counter was never set. It is set to the current time and read back,
 		// and that second read cannot be 0 again.
-		if (SOBER == 0) {
+		if (sober == 0) {
 			set_sober (0);
 			return get_sober ();
 		}
-		else return SOBER;
+		else return sober;
 	}
 
 	/**

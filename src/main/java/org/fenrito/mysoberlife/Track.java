@@ -120,8 +120,8 @@ public class Track {
 		String[] track_powerups = get_powerups ();
 		String[] track_obstacles = get_obstacles ();
 	
-		JSONObject PLUS = get_powerup_results ();
-		JSONObject MINUS = get_obstacle_results ();
+		JSONObject powerup_counts = get_powerup_results ();
+		JSONObject obstacle_counts = get_obstacle_results ();
 
 		// Labels arrive comma-joined. "," splits to zero items and "" splits to one empty item,
 		// and these are the two empty cases tested below.
@@ -145,14 +145,14 @@ public class Track {
 				for (String powerup: track_powerups) {
 					for (String select: powerups) {
 						if (select.equals (powerup)) {
-							PLUS.put (select,PLUS.getInt (select)+1);
+							powerup_counts.put (select,powerup_counts.getInt (select)+1);
 						}
 					}
 				}
 				for (String obstacle: track_obstacles) {
 					for (String select: obstacles) {
 						if (select.equals (obstacle)) {
-							MINUS.put (select,MINUS.getInt (select)+1);
+							obstacle_counts.put (select,obstacle_counts.getInt (select)+1);
 						}
 					}
 				}
@@ -162,27 +162,27 @@ public class Track {
 			}	
 
 			Util.set (Data.TrackSaves, saves);
-			Util.set (Data.PowerupResults, PLUS.toString ());
-			Util.set (Data.ObstacleResults, MINUS.toString ());
+			Util.set (Data.PowerupResults, powerup_counts.toString ());
+			Util.set (Data.ObstacleResults, obstacle_counts.toString ());
 		}
 	}
 
 	public static JSONObject get_powerup_results () {
 		String[] track_powerups = get_powerups ();
-		JSONObject PLUS;
+		JSONObject powerup_counts;
 		try {
 			// Any known label that is missing or not an integer gets a count of 0, so getInt works
 			// for every label. Stored text that does not parse gives null.
-			PLUS = new JSONObject (Util.get (Data.PowerupResults,"{}"));
+			powerup_counts = new JSONObject (Util.get (Data.PowerupResults,"{}"));
 			for (String powerup: track_powerups) {
 				try {
-					PLUS.getInt(powerup);
+					powerup_counts.getInt(powerup);
 				}
 				catch (Exception e) {
-					PLUS.put (powerup,0);
+					powerup_counts.put (powerup,0);
 				}
 			}
-			return PLUS;
+			return powerup_counts;
 		}
 		catch (Exception e) {
 			Util.log ("get_powerups explosion");
@@ -192,19 +192,19 @@ public class Track {
 
 	public static JSONObject get_obstacle_results () {
 		String[] track_obstacles = get_obstacles ();
-		JSONObject MINUS;
+		JSONObject obstacle_counts;
 		try {
 			// Same loading and zero-filling as get_powerup_results, for the obstacle labels.
-			MINUS = new JSONObject (Util.get (Data.ObstacleResults,"{}"));
+			obstacle_counts = new JSONObject (Util.get (Data.ObstacleResults,"{}"));
 			for (String obstacle: track_obstacles) {
 				try {
-					MINUS.getInt(obstacle);
+					obstacle_counts.getInt(obstacle);
 				}
 				catch (Exception e) {
-					MINUS.put (obstacle,0);
+					obstacle_counts.put (obstacle,0);
 				}
 			}
-			return MINUS;
+			return obstacle_counts;
 		}
 		catch (Exception e) {
 			Util.log ("get_powerups explosion");

@@ -146,10 +146,10 @@ public class cor12 extends FragmentActivity {
 				cursor = getContentResolver().query(u, null, null, null, null);
 				if ( cursor != null ) {
 					cursor.moveToNext();
-					int num_col = cursor.getColumnIndex(Contacts.DISPLAY_NAME);
-					String num = cursor.getString(num_col);
-					if ( num != null ) {
-						Util.set(String.format("sos-name-%d", sos_idx), num);
+					int name_col = cursor.getColumnIndex(Contacts.DISPLAY_NAME);
+					String name = cursor.getString(name_col);
+					if ( name != null ) {
+						Util.set(String.format("sos-name-%d", sos_idx), name);
 						Util.master.main.loadUrl("javascript: " + Util.master.sos.get_sos_contact_js());
 					}
 					cursor.close();
@@ -210,7 +210,7 @@ public class cor12 extends FragmentActivity {
 
 			// Split at colon, use second item in the array.
 			String[] parts = id.split(":");
-			String idd = parts[1];
+			String media_id = parts[1];
 
 			String[] column = {MediaStore.Images.Media.DATA};
 
@@ -219,7 +219,7 @@ public class cor12 extends FragmentActivity {
 
 			Cursor cursor = Util.activity.getContentResolver().
 					query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-							column, sel, new String[]{idd}, null);
+							column, sel, new String[]{media_id}, null);
 
 			int columnIndex = cursor.getColumnIndex(column[0]);
 
