@@ -567,7 +567,7 @@ public class Master
 
 	public void show_graph()
 	{
-		Util.master.graph_back = true;
+		graph_back = true;
 		clear_views();
 
 		add_top();
