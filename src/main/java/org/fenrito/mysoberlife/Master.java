@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Handler;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -175,21 +176,26 @@ public class Master
 		if (bottom != null && bottom.getParent() != null) linearLayout.removeView(bottom);
 	}
 
-	/**
-	 * If linearLayout is already attached it is brought to the front, not added again. A second
-	 * addView of a view that has a parent would throw.
-	 */
 	public void add_linear_layout()
 	{
-		if (linearLayout.getParent() != null)
+		add_layout(linearLayout);
+	}
+
+	/**
+	 * If the layout is already attached it is brought to the front, not added again. A second
+	 * addView of a view that has a parent would throw.
+	 */
+	public void add_layout(View layout)
+	{
+		if (layout.getParent() != null)
 		{
-			frameLayout.bringChildToFront(linearLayout);
+			frameLayout.bringChildToFront(layout);
 			frameLayout.requestLayout();
 			frameLayout.invalidate();
 		}
 		else
 		{
-			frameLayout.addView(linearLayout);
+			frameLayout.addView(layout);
 		}
 	}
 
@@ -348,16 +354,7 @@ public class Master
 
 		// Full-layout screens are kept attached and brought to front once added. After clear_views
 		// they cover the emptied linearLayout.
-		if (home.layout.getParent() != null)
-		{
-			frameLayout.bringChildToFront(home.layout);
-			frameLayout.requestLayout();
-			frameLayout.invalidate();
-		}
-		else
-		{
-			frameLayout.addView(home.layout);
-		}
+		add_layout(home.layout);
 		Util.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 	}
 
@@ -388,16 +385,7 @@ public class Master
 
 		clear_views();
 
-		if (pager.layout.getParent() != null)
-		{
-			frameLayout.bringChildToFront(pager.layout);
-			frameLayout.requestLayout();
-			frameLayout.invalidate();
-		}
-		else
-		{
-			frameLayout.addView(pager.layout);
-		}
+		add_layout(pager.layout);
 
 		pager.set_favorite();
 	}
@@ -621,16 +609,7 @@ public class Master
 
 		clear_views();
 
-		if (craving.layout.getParent() != null)
-		{
-			frameLayout.bringChildToFront(craving.layout);
-			frameLayout.requestLayout();
-			frameLayout.invalidate();
-		}
-		else
-		{
-			frameLayout.addView(craving.layout);
-		}
+		add_layout(craving.layout);
 
 		craving.show_alerts();
 	}
@@ -695,16 +674,7 @@ public class Master
 
 		clear_views();
 
-		if (calendar.layout.getParent() != null)
-		{
-			frameLayout.bringChildToFront(calendar.layout);
-			frameLayout.requestLayout();
-			frameLayout.invalidate();
-		}
-		else
-		{
-			frameLayout.addView(calendar.layout);
-		}
+		add_layout(calendar.layout);
 	}
 
 	/**
