@@ -445,6 +445,18 @@ public class Pager extends WebViewClient
 	}
 	
 	/**
+	 * Opens the calendar at the month of the current day, with back enabled.
+	 */
+	public void calendar()
+	{
+		Util.master.calendar_back = true;
+		int day = getDay();
+		int month = number_to_month(day, new GregorianCalendar().isLeapYear(Calendar.getInstance().get(Calendar.YEAR)));
+		Util.master.show_calendar();
+		Util.master.calendar.show(month);
+	}
+	
+	/**
 	 * Handles links from the bottom bar, where this Pager is the WebViewClient. Each asset file
 	 * name is one action, and returning true means the bar page never navigates.
 	 */
@@ -472,15 +484,8 @@ public class Pager extends WebViewClient
 				favorites();
 			if (url.equals("home"))
 				Util.master.show_home();
-			// Opens the calendar at the month of the current day, with back enabled.
 			if (url.equals("calendar"))
-			{
-				Util.master.calendar_back = true;
-				int day = getDay();
-				int month = number_to_month(day, new GregorianCalendar().isLeapYear(Calendar.getInstance().get(Calendar.YEAR)));
-				Util.master.show_calendar();
-				Util.master.calendar.show(month);
-			}	
+				calendar();
 		}
 		return true;
 	}
@@ -528,13 +533,7 @@ public class Pager extends WebViewClient
 						Util.set(key, !favorite);
 					}
 					if (url.equals("calendar"))
-					{
-						Util.master.calendar_back = true;
-						int day = getDay();
-						int month = number_to_month(day, new GregorianCalendar().isLeapYear(Calendar.getInstance().get(Calendar.YEAR)));
-						Util.master.show_calendar();
-						Util.master.calendar.show(month);
-					}
+						calendar();
 				}
 				return true;
 			}
